@@ -36,12 +36,15 @@ import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 import net.minecraftforge.fml.ModList;
 
@@ -126,9 +129,10 @@ class LocatorJobsTest {
             session.join("Dee", NETHER, 0, 64, 0);
             ServerPlayer bea = session.join("Bea", OVERWORLD, 30, 80, 0);
             session.join("Far", OVERWORLD, 3000, 64, 0);
-            session.join("Sid", OVERWORLD, 5, 64, 0).setGameMode(net.minecraft.world.level.GameType.SPECTATOR);
+            session.join("Sid", OVERWORLD, 5, 64, 0).setGameMode(GameType.SPECTATOR);
             session.join("Sam", OVERWORLD, 5, 64, 0).setShiftKeyDown(true);
-            session.join("Max", OVERWORLD, 5, 64, 0).setItemSlot(EquipmentSlot.HEAD, new net.minecraft.world.item.ItemStack(Items.CARVED_PUMPKIN));
+            session.join("Ivy", OVERWORLD, 5, 64, 0).setInvisible(true);
+            session.join("Max", OVERWORLD, 5, 64, 0).setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CARVED_PUMPKIN));
             session.tick(2);
             List<PlayerMarker> markers = ClientLocatorState.markers();
             assertEquals(List.of("Bea", "Dee"), markerNames());
@@ -173,6 +177,8 @@ class LocatorJobsTest {
             BufferedImage hud = session.drawHud();
             // The bar spans 229..411 at y 331; a marker's bottom row is its colour.
             assertEquals(opaque(bea), hud.getRGB(320, 337));
+            // Above it, the player's face from the skin.
+            assertEquals(0xFFC8966E, hud.getRGB(317, 333));
             assertNotEquals(opaque(cid), hud.getRGB(236, 337));
             // The turn hint's tip at the left end, at full strength.
             assertEquals(opaque(cid), hud.getRGB(229, 331));
@@ -264,7 +270,9 @@ class LocatorJobsTest {
             assertEquals("Alex [Test]", dummyMarker.name());
             Entity dummy = session.client.serverLevel().getEntity(dummyMarker.entityId());
             assertTrue(dummy.getTags().contains("companion_locator_test_dummy") && dummy.isInvulnerable());
-            assertEquals(Items.PLAYER_HEAD, ((ArmorStand) dummy).getItemBySlot(EquipmentSlot.HEAD).getItem());
+            ItemStack head = ((ArmorStand) dummy).getItemBySlot(EquipmentSlot.HEAD);
+            assertEquals(Items.PLAYER_HEAD, head.getItem());
+            assertEquals("Alex", head.get(DataComponents.PROFILE).gameProfile().getName());
             assertEquals("Alex [Test]", dummy.getCustomName().getString());
             Thread.sleep(2_050);
             ForgeLocatorServer.spawnTestDummy(session.client);

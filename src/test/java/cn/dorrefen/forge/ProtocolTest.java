@@ -46,21 +46,27 @@ class ProtocolTest {
         });
     }
 
-    /** One marker as writeMarker lays it out, with the given name and encoded distance. */
-    private static FriendlyByteBuf marker(String name, int distance) {
+    /** Markers as writeMarker lays them out, each with the given name and encoded distance. */
+    private static FriendlyByteBuf markers(int count, String name, int distance) {
         return bytes(buffer -> {
             buffer.writeVarLong(1);
-            buffer.writeVarInt(1);
-            buffer.writeUUID(MARKER.playerId());
-            buffer.writeVarInt(7);
-            buffer.writeUtf(name, 64);
-            buffer.writeShort(-9000);
-            buffer.writeEnum(DimensionBadge.SAME);
-            buffer.writeVarInt(distance);
-            buffer.writeEnum(DistanceTier.NEAR);
-            buffer.writeEnum(VerticalTier.LEVEL);
-            buffer.writeInt(0x55FFFF);
+            buffer.writeVarInt(count);
+            for (int index = 0; index < count; index++) {
+                writeMarker(buffer, name, distance);
+            }
         });
+    }
+
+    private static void writeMarker(FriendlyByteBuf buffer, String name, int distance) {
+        buffer.writeUUID(MARKER.playerId());
+        buffer.writeVarInt(7);
+        buffer.writeUtf(name, 64);
+        buffer.writeShort(-9000);
+        buffer.writeEnum(DimensionBadge.SAME);
+        buffer.writeVarInt(distance);
+        buffer.writeEnum(DistanceTier.NEAR);
+        buffer.writeEnum(VerticalTier.LEVEL);
+        buffer.writeInt(0x55FFFF);
     }
 
     private static void rejects(Function<FriendlyByteBuf, ?> decoder, FriendlyByteBuf buffer) {
@@ -104,12 +110,9 @@ class ProtocolTest {
             buffer.writeVarLong(0);
             buffer.writeVarInt(0);
         }));
-        rejects(ForgePackets.MarkerSync::decode, bytes(buffer -> {
-            buffer.writeVarLong(1);
-            buffer.writeVarInt(65);
-        }));
-        rejects(ForgePackets.MarkerSync::decode, marker(" ", 121));
-        rejects(ForgePackets.MarkerSync::decode, marker("Bea", 0));
-        assertEquals("Bea", ForgePackets.MarkerSync.decode(marker("Bea", 121)).markers().get(0).name());
+        rejects(ForgePackets.MarkerSync::decode, markers(65, "Bea", 121));
+        rejects(ForgePackets.MarkerSync::decode, markers(1, " ", 121));
+        rejects(ForgePackets.MarkerSync::decode, markers(1, "Bea", 0));
+        assertEquals(64, ForgePackets.MarkerSync.decode(markers(64, "Bea", 121)).markers().size());
     }
 }

@@ -3,8 +3,7 @@ package net.minecraft;
 
 public enum ChatFormatting {
     RED(0xFF5555),
-    BLUE(0x5555FF),
-    RESET(null);
+    BLUE(0x5555FF);
 
     private final Integer color;
 
@@ -12,7 +11,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    /** Null for formatting codes that are not colours. */
     public Integer getColor() {
         return color;
     }
