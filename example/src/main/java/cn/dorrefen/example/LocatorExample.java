@@ -59,7 +59,9 @@ public final class LocatorExample {
         players.forEach(server.getPlayerList()::placeNewPlayer);
         tick(server, 40);
 
-        draw(layers, world.resolve("hud.png"));
+        GuiGraphics hudFrame = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+        layers.render(hudFrame, DeltaTracker.ONE);
+        hudFrame.save(world.resolve("hud.png"));
         KeyMapping.click(InputConstants.KEY_H);
         minecraft.tick();
         GuiGraphics settings = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
@@ -106,12 +108,5 @@ public final class LocatorExample {
             server.tickServer();
             Minecraft.getInstance().tick();
         }
-    }
-
-    /** One frame of the HUD, saved as PNG. */
-    public static void draw(ForgeLayeredDraw layers, Path file) throws IOException {
-        GuiGraphics graphics = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
-        layers.render(graphics, DeltaTracker.ONE);
-        graphics.save(file);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's language table (Minecraft 1.21.1), which no registry serves here. It
- * reads every assets/<namespace>/lang/en_us.json on the class path, folders and jars alike.
+ * reads every assets/<namespace>/lang/en_us.json in the class path's folders.
  */
 package net.minecraft.locale;
 
@@ -10,13 +10,9 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -31,7 +27,7 @@ public final class Language {
     private Language() {
         try {
             for (URL url : Collections.list(Language.class.getClassLoader().getResources("assets"))) {
-                try (Stream<Path> namespaces = Files.list(assetsFolder(url.toURI()))) {
+                try (Stream<Path> namespaces = Files.list(Path.of(url.toURI()))) {
                     for (Path lang : namespaces.map(namespace -> namespace.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList()) {
                         try (Reader reader = Files.newBufferedReader(lang, StandardCharsets.UTF_8)) {
                             texts.putAll(new Gson().<Map<String, String>>fromJson(reader, new TypeToken<Map<String, String>>() { }.getType()));
@@ -42,19 +38,6 @@ public final class Language {
         } catch (IOException | URISyntaxException exception) {
             throw new UncheckedIOException(new IOException("Unable to read the lang files", exception));
         }
-    }
-
-    private static Path assetsFolder(URI uri) throws IOException {
-        if (!"jar".equals(uri.getScheme())) {
-            return Path.of(uri);
-        }
-        FileSystem jar;
-        try {
-            jar = FileSystems.newFileSystem(uri, Map.of());
-        } catch (FileSystemAlreadyExistsException opened) {
-            jar = FileSystems.getFileSystem(uri);
-        }
-        return jar.getPath("assets");
     }
 
     public static synchronized Language getInstance() {
