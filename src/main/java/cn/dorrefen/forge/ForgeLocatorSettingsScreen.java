@@ -209,9 +209,10 @@ public final class ForgeLocatorSettingsScreen extends Screen {
             graphics.drawCenteredString(font, Component.translatable("screen.companion_locator.managed_notice"),
                     width / 2, 22, 0xFFFFAAAA);
         }
-        // Polled every frame: seeing the hook while the preview runs confirms it; a run that ends
+        // Polled every frame, but each outcome is reported once so a later message is not
+        // overwritten: seeing the hook while the preview runs confirms it; a run that ends
         // unconfirmed reports the hook as missing.
-        if (ClientLocatorState.glowPreviewActive() && ClientLocatorState.glowHookObserved()) {
+        if (!previewHookConfirmed && ClientLocatorState.glowPreviewActive() && ClientLocatorState.glowHookObserved()) {
             previewHookConfirmed = true;
             diagnosticKey = shaderEnvironment
                     ? "diagnostic.companion_locator.hook_ok_shader"
@@ -220,6 +221,7 @@ public final class ForgeLocatorSettingsScreen extends Screen {
             diagnosticKey = shaderEnvironment
                     ? "diagnostic.companion_locator.hook_missing_shader"
                     : "diagnostic.companion_locator.hook_missing";
+            previewStarted = false;
         }
         graphics.drawCenteredString(font, Component.translatable(diagnosticKey), width / 2, height - 40,
                 diagnosticKey.contains("shader") ? 0xFFFFCC66 : 0xFFB8E8FF);
