@@ -326,9 +326,9 @@ public final class ForgeLocatorServer {
         // below.
         result.sort(Comparator.comparingDouble(PlayerMarker::distanceBlocks));
         // Keep only the nearest 64 markers per viewer.
-        if (result.size() > 64) {
+        if (result.size() > LocatorConfig.MAX_MARKERS_PER_VIEWER) {
             // Copy the subList so the result does not stay a view backed by the full list.
-            return new ArrayList<>(result.subList(0, 64));
+            return new ArrayList<>(result.subList(0, LocatorConfig.MAX_MARKERS_PER_VIEWER));
         }
         return result;
     }

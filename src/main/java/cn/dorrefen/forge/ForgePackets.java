@@ -31,7 +31,7 @@ public final class ForgePackets {
      */
     private static final int PROTOCOL = 6;
     private static final SimpleChannel CHANNEL = ChannelBuilder
-        .named(VersionedResourceLocation.create("companion_locator", "main"))
+        .named(VersionedResourceLocation.create(DorreFenForge.MOD_ID, "main"))
         .networkProtocolVersion(PROTOCOL)
         .clientAcceptedVersions(Channel.VersionTest.exact(PROTOCOL))
         .serverAcceptedVersions(Channel.VersionTest.exact(PROTOCOL))
@@ -111,7 +111,7 @@ public final class ForgePackets {
     private static LocatorConfig readConfig(FriendlyByteBuf buffer) {
         // The schema is read first so an unknown layout fails before any further fields are read.
         int schema = buffer.readVarInt();
-        if (schema != 3) {
+        if (schema != LocatorConfig.SCHEMA_VERSION) {
             throw new IllegalArgumentException("Unsupported config schema");
         }
         DisplayMode displayMode = buffer.readEnum(DisplayMode.class);
@@ -233,7 +233,7 @@ public final class ForgePackets {
             int count = buffer.readVarInt();
             // The cap of 64 bounds the list allocation before any marker bytes are read. A count
             // of 0 is allowed and gives an empty list.
-            if (count < 0 || count > 64) {
+            if (count < 0 || count > LocatorConfig.MAX_MARKERS_PER_VIEWER) {
                 throw new IllegalArgumentException("Invalid Companion Locator marker count: " + count);
             }
             List<PlayerMarker> markers = new ArrayList<>(count);
