@@ -10,6 +10,7 @@ import cn.dorrefen.common.PlayerMarker;
 import cn.dorrefen.common.VerticalTier;
 
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -45,8 +46,8 @@ public final class ForgeLocatorHud {
         float cameraYaw = minecraft.gameRenderer.getMainCamera().getYRot();
         // One snapshot is used for the layout, the insets and the badges, so all three see the
         // same markers.
-        java.util.List<PlayerMarker> allMarkers = new java.util.ArrayList<>(ClientLocatorState.markers());
-        java.util.List<MarkerLayout.Candidate> candidates = allMarkers.stream()
+        List<PlayerMarker> allMarkers = ClientLocatorState.markers();
+        List<MarkerLayout.Candidate> candidates = allMarkers.stream()
                 .filter(PlayerMarker::sameDimension)
                 .map(marker -> new MarkerLayout.Candidate(
                         marker,
@@ -61,7 +62,7 @@ public final class ForgeLocatorHud {
         // Reserves room at each end for dimension badges so markers never overlap them. With both
         // NETHER and OVERWORLD present, the left inset is 2 + 2 * 18 = 38 px.
         int[] dimensionInsets = dimensionInsets(allMarkers);
-        java.util.List<MarkerLayout.Placement> placements = MarkerLayout.layout(candidates, left + dimensionInsets[0], right - dimensionInsets[1]);
+        List<MarkerLayout.Placement> placements = MarkerLayout.layout(candidates, left + dimensionInsets[0], right - dimensionInsets[1]);
         for (MarkerLayout.Placement placement : placements) {
             PlayerMarker marker = placement.marker();
             float edgeTransition = LocatorMath.edgeTransition(marker.worldBearing(), cameraYaw, config.fieldOfView());
@@ -182,7 +183,7 @@ public final class ForgeLocatorHud {
         graphics.fill(left, barY + 3, right + 1, barY + 4, 0x80404040);
     }
 
-    private static void renderDimensionBadges(GuiGraphics graphics, java.util.List<PlayerMarker> markers,
+    private static void renderDimensionBadges(GuiGraphics graphics, List<PlayerMarker> markers,
                                               int left, int right, int barY) {
         Map<DimensionBadge, Integer> counts = new EnumMap<>(DimensionBadge.class);
         for (PlayerMarker marker : markers) {
@@ -208,7 +209,7 @@ public final class ForgeLocatorHud {
         }
     }
 
-    private static int[] dimensionInsets(java.util.List<PlayerMarker> markers) {
+    private static int[] dimensionInsets(List<PlayerMarker> markers) {
         int leftBadges = (markers.stream().anyMatch(marker -> marker.dimensionBadge() == DimensionBadge.NETHER) ? 1 : 0)
                 + (markers.stream().anyMatch(marker -> marker.dimensionBadge() == DimensionBadge.OVERWORLD) ? 1 : 0);
         int rightBadges = (markers.stream().anyMatch(marker -> marker.dimensionBadge() == DimensionBadge.END) ? 1 : 0)
