@@ -38,11 +38,8 @@ public final class LocatorConfig {
     }
 
     public LocatorConfig validated() {
-        // This must be read before schemaVersion is overwritten below, or the migration would
-        // never run.
-        int loadedSchemaVersion = schemaVersion;
         // Only the old default of 5 is rewritten; other explicit values survive.
-        if (loadedSchemaVersion < 2 && updateIntervalTicks == 5) {
+        if (schemaVersion < 2 && updateIntervalTicks == 5) {
             // Schemas before 2 used five ticks by default; migrate that value to the current default.
             updateIntervalTicks = 2;
         }
